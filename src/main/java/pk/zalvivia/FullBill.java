@@ -72,6 +72,13 @@ public class FullBill extends AppCompatActivity {
         wSet.setDisplayZoomControls(false);
         String url="https://bills.example/android/php/fullBill.php?reference=" + reference;
         webEngine.loadUrl(url);
+        new MyTask().execute(this, reference);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("reference", reference);
     }
 
     @Override
@@ -154,7 +161,7 @@ public class FullBill extends AppCompatActivity {
                 }
             });
             String pdfLocation = "bills.example/view-bill/pdf/" + activity.reference + ".pdf";
-            String url = "https://bills.example/view-bill/?ref=01234567890123";
+            String url = "https://bills.example/view-bill/?ref=" + activity.reference;
             webEngine.loadUrl(url);
             Button back = activity.findViewById(R.id.back);
             back.setVisibility(View.VISIBLE);

@@ -92,6 +92,12 @@ public class QuickBill extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("reference", reference);
+    }
+
     public void openFullBill() {
         // Hands the page to whatever app handles ACTION_VIEW; startActivity throws
         // ActivityNotFoundException if none does.
