@@ -40,12 +40,14 @@ public final class BillServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/android/php/quickBill.php", exchange -> {
-            String[] bill = bills.get(reference(exchange));
-            answer(exchange, bill == null ? "0&&&" + noBill(exchange) : "1&&&" + page(bill, SUMMARY_COLUMNS));
+            String reference = reference(exchange);
+            String[] bill = bills.get(reference);
+            answer(exchange, bill == null ? "0&&&" + noBill(reference) : "1&&&" + page(bill, SUMMARY_COLUMNS));
         });
         server.createContext("/android/php/fullBill.php", exchange -> {
-            String[] bill = bills.get(reference(exchange));
-            answer(exchange, bill == null ? noBill(exchange) : page(bill, columns.length));
+            String reference = reference(exchange);
+            String[] bill = bills.get(reference);
+            answer(exchange, bill == null ? noBill(reference) : page(bill, columns.length));
         });
     }
 
@@ -88,8 +90,8 @@ public final class BillServer {
         return html.append("</table>").toString();
     }
 
-    private static String noBill(HttpExchange exchange) {
-        return "<p>There is no bill for " + reference(exchange) + ".</p>";
+    private static String noBill(String reference) {
+        return "<p>There is no bill for " + reference + ".</p>";
     }
 
     private static void answer(HttpExchange exchange, String body) throws IOException {
