@@ -30,6 +30,7 @@ public final class BillServer {
     private final HttpServer server;
     private final String[] columns;
     private final Map<String, String[]> bills = new HashMap<>();
+    private volatile String errorPage;
 
     private BillServer() throws IOException {
         List<String> lines = Files.readAllLines(Paths.get("stubs/billserver/bills.tsv"), StandardCharsets.UTF_8);
@@ -76,6 +77,11 @@ public final class BillServer {
         server.stop(0);
     }
 
+    /** From now on both pages answer with this body alone, as a failing server's error page would. */
+    public void failWith(String errorPage) {
+        this.errorPage = errorPage;
+    }
+
     private static String reference(HttpExchange exchange) {
         String query = exchange.getRequestURI().getRawQuery();
         return query != null && query.startsWith("reference=")
@@ -94,8 +100,8 @@ public final class BillServer {
         return "<p>There is no bill for " + reference + ".</p>";
     }
 
-    private static void answer(HttpExchange exchange, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    private void answer(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = (errorPage != null ? errorPage : body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

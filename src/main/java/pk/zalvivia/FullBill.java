@@ -112,14 +112,14 @@ public class FullBill extends AppCompatActivity {
             try {
                 StringBuilder response = new StringBuilder();
                 URL url2 = new URL("https://bills.example/android/php/fullBill.php?reference=" + reference);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(url2.openStream()));
-                String line;
-                // readLine drops line terminators, so the lines are joined with no newlines
-                // between them.
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url2.openStream()))) {
+                    String line;
+                    // readLine drops line terminators, so the lines are joined with no newlines
+                    // between them.
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
                 }
-                reader.close();
                 return response.toString();
             } catch (Exception e) {
                 e.printStackTrace();

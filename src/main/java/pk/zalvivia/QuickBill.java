@@ -121,12 +121,12 @@ public class QuickBill extends AppCompatActivity {
             try {
                 StringBuilder response = new StringBuilder();
                 URL url2 = new URL("https://bills.example/android/php/quickBill.php?reference=" + reference);
-                BufferedReader reader = new BufferedReader(new InputStreamReader(url2.openStream()));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    response.append(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url2.openStream()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        response.append(line);
+                    }
                 }
-                reader.close();
                 return response.toString();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -143,17 +143,20 @@ public class QuickBill extends AppCompatActivity {
                 ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(View.GONE);
                 return;
             }
-            // Expected form is "<status>&&&<html>". A non-numeric status throws
-            // NumberFormatException; a missing separator leaves no resp[1].
+            // Expected form is "<status>&&&<html>"; an answer without the separator or a numeric
+            // status, such as a server's error page, is taken as a failed request.
             String resp[] = result.split("&&&");
+            if (resp.length < 2 || !resp[0].matches("-?\\d{1,9}")) {
+                onPostExecute(null);
+                return;
+            }
             WebView webEngine = (WebView) activity.findViewById(R.id.webView);
             Button back = (Button) activity.findViewById(R.id.back);
             back.setVisibility(View.VISIBLE);
             ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
             Button  full = activity.findViewById(R.id.fullBill);
-            // Status 1 reveals the full-bill button first; both branches load resp[1] as UTF-8
-            // HTML.
+            // Only status 1 reveals the full-bill button; both branches load resp[1] as UTF-8 HTML.
             if(Integer.parseInt(resp[0]) == 1) {
                 full.setVisibility(View.VISIBLE);
                 String mime = "text/html; charset=UTF-8";
@@ -165,7 +168,6 @@ public class QuickBill extends AppCompatActivity {
                 String encode = null;
                 webEngine.loadData(resp[1], mime, encode);
             }
-            full.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -97,13 +97,18 @@ public class BillScreensTest {
 
     @Test
     public void failedFetchOffersOnlyBack() {
-        server.stop();
-        QuickBill quick = open(QuickBill.class, BILL).get();
+        server.failWith("<h1>Service unavailable</h1>");
+        QuickBill errorPage = open(QuickBill.class, BILL).get();
         finishBackground();
-        assertNull(shadowOf(webView(quick)).getLastLoadData());
-        assertEquals(View.GONE, visibility(quick, R.id.progressBar));
-        assertEquals(View.VISIBLE, visibility(quick, R.id.back));
-        assertEquals(View.GONE, visibility(quick, R.id.fullBill));
+        server.stop();
+        QuickBill down = open(QuickBill.class, BILL).get();
+        finishBackground();
+        for (QuickBill quick : new QuickBill[] {errorPage, down}) {
+            assertNull(shadowOf(webView(quick)).getLastLoadData());
+            assertEquals(View.GONE, visibility(quick, R.id.progressBar));
+            assertEquals(View.VISIBLE, visibility(quick, R.id.back));
+            assertEquals(View.GONE, visibility(quick, R.id.fullBill));
+        }
     }
 
     @Test
