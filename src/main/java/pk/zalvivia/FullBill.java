@@ -65,7 +65,7 @@ public class FullBill extends AppCompatActivity {
             reference= (String) savedInstanceState.getSerializable("reference");
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        WebView webEngine = (WebView) this.findViewById(R.id.webView);
+        WebView webEngine = this.findViewById(R.id.webView);
         WebSettings wSet = webEngine.getSettings();
         // Pinch zoom stays available while the on-screen zoom buttons are hidden.
         wSet.setBuiltInZoomControls(true);
@@ -130,10 +130,10 @@ public class FullBill extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             // Runs on the UI thread, so the activity's views can be touched here.
-            ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+            ProgressBar progressBar = activity.findViewById(R.id.progressBar);
             // hiding progress bar
             progressBar.setVisibility(View.GONE);
-            WebView webEngine = (WebView) activity.findViewById(R.id.webView);
+            WebView webEngine = activity.findViewById(R.id.webView);
             WebSettings wSet = webEngine.getSettings();
             wSet.setJavaScriptEnabled(true);
             wSet.setAllowFileAccessFromFileURLs(true);
@@ -150,7 +150,7 @@ public class FullBill extends AppCompatActivity {
             webEngine.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {
-                    ProgressBar bar = (ProgressBar) activity.findViewById(R.id.progressBar);
+                    ProgressBar bar = activity.findViewById(R.id.progressBar);
                     // The bar shows while progress is below 100 and hides at exactly 100.
                     if(progress < 100){
                         bar.setVisibility(ProgressBar.VISIBLE);

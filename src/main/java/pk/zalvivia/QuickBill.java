@@ -44,7 +44,7 @@ public class QuickBill extends AppCompatActivity {
         // Raises the progress bar above its sibling views so it stays visible while loading.
         progressBar.bringToFront();
 
-        Button back = (Button) findViewById(R.id.back);
+        Button back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -139,8 +139,8 @@ public class QuickBill extends AppCompatActivity {
             // A null result means the request failed; only Back is offered and the spinner stops.
             if (result == null) {
                 // request failed; let the user go back
-                ((Button) activity.findViewById(R.id.back)).setVisibility(View.VISIBLE);
-                ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                activity.findViewById(R.id.back).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
                 return;
             }
             // Expected form is "<status>&&&<html>"; an answer without the separator or a numeric
@@ -150,10 +150,10 @@ public class QuickBill extends AppCompatActivity {
                 onPostExecute(null);
                 return;
             }
-            WebView webEngine = (WebView) activity.findViewById(R.id.webView);
-            Button back = (Button) activity.findViewById(R.id.back);
+            WebView webEngine = activity.findViewById(R.id.webView);
+            Button back = activity.findViewById(R.id.back);
             back.setVisibility(View.VISIBLE);
-            ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.progressBar);
+            ProgressBar progressBar = activity.findViewById(R.id.progressBar);
             progressBar.setVisibility(View.GONE);
             Button  full = activity.findViewById(R.id.fullBill);
             // Only status 1 reveals the full-bill button; both branches load resp[1] as UTF-8 HTML.
