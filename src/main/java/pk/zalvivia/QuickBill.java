@@ -159,14 +159,10 @@ public class QuickBill extends AppCompatActivity {
             // Only status 1 reveals the full-bill button; both branches load resp[1] as UTF-8 HTML.
             if(Integer.parseInt(resp[0]) == 1) {
                 full.setVisibility(View.VISIBLE);
-                String mime = "text/html; charset=UTF-8";
-                String encode = null;
-                webEngine.loadData(resp[1], mime, encode);
+                webEngine.loadData(resp[1], "text/html; charset=UTF-8", null);
             } else {
                 Log.d("case", "2");
-                String mime = "text/html; charset=UTF-8";
-                String encode = null;
-                webEngine.loadData(resp[1], mime, encode);
+                webEngine.loadData(resp[1], "text/html; charset=UTF-8", null);
             }
         }
     }
