@@ -111,8 +111,8 @@ public class FullBill extends AppCompatActivity {
             reference = (String) params[1];
             try {
                 StringBuilder response = new StringBuilder();
-                URL url2 = new URL("https://bills.example/android/php/fullBill.php?reference=" + reference);
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url2.openStream()))) {
+                URL url = new URL("https://bills.example/android/php/fullBill.php?reference=" + reference);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
                     String line;
                     // readLine drops line terminators, so the lines are joined with no newlines
                     // between them.

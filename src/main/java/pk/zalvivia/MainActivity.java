@@ -64,8 +64,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        final Button openActivity = findViewById(R.id.checkBill);
-        openActivity.setOnClickListener(new View.OnClickListener() {
+        final Button checkBill = findViewById(R.id.checkBill);
+        checkBill.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 openBillActivity();
             }
@@ -74,11 +74,11 @@ public class MainActivity extends AppCompatActivity {
         // Offline: hide the input and check button, show the error together with Reload and
         // Settings. Online: the reverse.
         if (!isNetworkAvailable()) {
-            openActivity.setVisibility(View.GONE);
+            checkBill.setVisibility(View.GONE);
             editText.setVisibility(View.GONE);
             connectionError.setVisibility(View.VISIBLE);
         } else {
-            openActivity.setVisibility(View.VISIBLE);
+            checkBill.setVisibility(View.VISIBLE);
             editText.setVisibility(View.VISIBLE);
             connectionError.setVisibility(View.GONE);
             reload.setVisibility(View.GONE);

@@ -120,8 +120,8 @@ public class QuickBill extends AppCompatActivity {
             reference = (String) params[1];
             try {
                 StringBuilder response = new StringBuilder();
-                URL url2 = new URL("https://bills.example/android/php/quickBill.php?reference=" + reference);
-                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url2.openStream()))) {
+                URL url = new URL("https://bills.example/android/php/quickBill.php?reference=" + reference);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
